@@ -1,0 +1,73 @@
+package cu;
+
+public class globalVars {
+	public static globalVars gloVar = new globalVars();
+	   
+	private String allowUpload;
+	private String folder;
+	private String uploadStatus;
+	private String pw;
+	private String userHash;
+	private String userName;
+	private String userPW;
+
+	public String getPW() {
+		return this.pw;
+	}
+
+	public void setPW(String pw) {
+		this.pw = pw;
+	}
+	
+	public String getUploadStatus() {
+		return this.uploadStatus;
+	}
+
+	public void setUploadStatus(String uploadStatus) {
+		this.uploadStatus = uploadStatus;
+	}
+	
+	public String getFolder() {
+		return this.folder;
+	}
+
+	public void setFolder(String f) {
+		this.folder = f;
+	}
+	
+	public String getAllowUpload() {
+		return this.allowUpload;
+	}
+
+	public void setAllowUpload(String f) {
+		f = f.replace("\n", "");
+		this.allowUpload = f;
+	}
+	
+	public String getUserHash() {
+		return this.userHash;
+	}
+
+	public void setUserHash(String u) {
+		u = u.replace("\n", "");
+		this.userHash = u;
+	}
+	
+	public String getUserName() {
+		return this.userName;
+	}
+
+	public void setUserName(String u) {
+		u = u.replace("\n", "");
+		this.userName = u;
+	}
+	
+	public String getUserPW() {
+		return this.userPW;
+	}
+
+	public void setUserPW(String u) {
+		u = u.replace("\n", "");
+		this.userPW = u;
+	}
+}
