@@ -55,7 +55,7 @@ public class createThema implements  Runnable {
 	
 
 	// escape free text for use as a query parameter
-	private static String encode(String value) {
+	static String encode(String value) {
 		if (value == null) {
 			return value;
 		}

@@ -87,7 +87,7 @@ public class loadLogin implements Runnable {
 		this.dtmMyThemes = dtmMyThemes;
 	}
 	
-	private String html2umlaute(String string) {
+	static String html2umlaute(String string) {
 		string = string.replace("&uuml;", "ü");
 		string = string.replace("&ouml;", "ö");
 		string = string.replace("&auml;", "ä");
@@ -98,7 +98,7 @@ public class loadLogin implements Runnable {
 		return string;
 	}
 	
-	private String doHttpUrlConnectionAction(String desiredUrl)
+	static String doHttpUrlConnectionAction(String desiredUrl)
 			throws Exception
 		{
 			URL url = null;
