@@ -325,7 +325,7 @@ public class MainFrame extends JFrame {
 		lblRemaining.setForeground(Color.WHITE);
 		lblRemaining.setBackground(new Color(0, 153, 204));
 		
-		lblRemaining.setBounds(10, 500, 414, 22);
+		lblRemaining.setBounds(10, 444, 414, 22);
 		contentPane.add(lblRemaining);
 		
 		label_1 = new Label("Wenn alles fertig:");
