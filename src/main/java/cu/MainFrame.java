@@ -412,7 +412,7 @@ public class MainFrame extends JFrame {
 		            new ListSelectionListener() {
 		              public void valueChanged(ListSelectionEvent event) {
 		            	// take over the code of the selected theme and look it up
-		            	if (!event.getValueIsAdjusting()) {
+		            	if (!event.getValueIsAdjusting() && tableMy.getSelectedRow() >= 0) {
 		            		folder.setText(tableMy.getValueAt(tableMy.getSelectedRow(), 2).toString());
 		            		userName.setText(textLogin.getText());
 		            		globalVars.gloVar.setAllowUpload("NOTOK");

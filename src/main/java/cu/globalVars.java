@@ -3,7 +3,7 @@ package cu;
 public class globalVars {
 	public static globalVars gloVar = new globalVars();
 	   
-	private String allowUpload;
+	private String allowUpload = "NOTOK";
 	private String folder;
 	private String uploadStatus;
 	private String pw;

@@ -16,13 +16,14 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.util.List;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
 
+import javax.imageio.ImageIO;
 import javax.swing.ImageIcon;
 import javax.swing.JFileChooser;
 
@@ -54,7 +55,9 @@ public class MainFrameTest {
 	}
 
 	@After
-	public void closeWindows() {
+	public void closeWindows() throws Exception {
+		// the code field loses focus on closing: no lookup may run into the next test
+		field("folder").setText("");
 		for (Window w : Window.getWindows()) {
 			w.dispose();
 		}
@@ -95,6 +98,32 @@ public class MainFrameTest {
 		assertEquals("NOTOK", globalVars.gloVar.getAllowUpload());
 	}
 
+	// J4: the chosen files fill the table, one row each with thumbnail, name, status 0, volume 0, empty comment
+	@Test
+	public void chooseFiles() throws Exception {
+		File photo = new File("target/pics/foto.png");
+		BufferedImage image = new BufferedImage(120, 90, BufferedImage.TYPE_INT_RGB);
+		photo.getParentFile().mkdirs();
+		ImageIO.write(image, "png", photo);
+		choose(photo, file("notiz.txt", 10));
+		assertEquals(70, ((ImageIcon) frame.dtm.getValueAt(0, 0)).getIconWidth());
+		assertEquals("foto.png", frame.dtm.getValueAt(0, 1));
+		assertEquals("notiz.txt", frame.dtm.getValueAt(1, 1));
+		assertArrayEquals(new Object[] { "0", 0, "" }, new Object[] { frame.dtm.getValueAt(1, 2),
+				frame.dtm.getValueAt(1, 3), frame.dtm.getValueAt(1, 4) });
+	}
+
+	// Upload's own checks: before any lookup it reports instead of throwing; an empty name is refused
+	@Test
+	public void uploadChecks() throws Exception {
+		globalVars.gloVar = new globalVars();
+		click(frame, "Upload");
+		assertEquals("Falsches Passwort f\u00fcr Upload in dieses Thema", MainFrame.label.getText());
+		lookUp("4711", "Sommerfest");
+		click(frame, "Upload");
+		assertEquals("Bitte gib Deinen Namen zum Upload an", MainFrame.label.getText());
+	}
+
 	// J5: two files go by FTP to /<code>/<name>/<file name without spaces and umlauts>, their rows reach 100%
 	@Test
 	public void uploadSendsFilesByFtp() throws Exception {
@@ -126,6 +155,26 @@ public class MainFrameTest {
 		assertEquals("Am Strand & im Meer", Portal.comments.get("/4711/Tester/c.jpg"));
 	}
 
+	// J8: "Abbrechen" stops the upload threads and removes their rows
+	@Test
+	public void cancelStopsUpload() throws Exception {
+		File big = file("gross.jpg", 64 << 20);
+		lookUp("4711", "Sommerfest");
+		field("userName").setText("Tester");
+		choose(big);
+		click(frame, "Upload");
+		waitFor("upload under way", () -> !"0".equals(frame.dtm.getValueAt(0, 2)));
+		click(frame, "Abbrechen");
+		assertEquals("Upload vom Benutzer abgebrochen", MainFrame.label.getText());
+		assertEquals(0, frame.dtm.getRowCount());
+		File arrived = new File(FTP, "4711/Tester/gross.jpg");
+		Thread.sleep(500);
+		long length = arrived.length();
+		Thread.sleep(500);
+		assertEquals("no more bytes after the stop", length, arrived.length());
+		assertTrue(length < big.length());
+	}
+
 	// J7: Upload into a protected theme asks for its password; only the right one allows the upload
 	@Test
 	public void uploadPassword() throws Exception {
@@ -152,6 +201,21 @@ public class MainFrameTest {
 		assertIcon("locked_open", 0);
 		assertIcon("locked_key", 1);
 		assertIcon("locked_closed", 2);
+	}
+
+	// J10: a click on one of my themes takes it over; the list still reloads whole after that
+	@Test
+	public void pickMyTheme() throws Exception {
+		login("sommer24");
+		int before = frame.dtmMyThemes.getRowCount();
+		EventQueue.invokeAndWait(() -> frame.tableMy.setRowSelectionInterval(1, 1));
+		waitFor("picked theme", () -> frame.lbThema.getText().equals("Thema: Gr\u00fcnkohl-Essen"));
+		assertEquals("4712", field("folder").getText());
+		assertEquals("anna", field("userName").getText());
+		frame.newThema.setText("Ostern");
+		click(frame, "Erstellen");
+		waitFor("reloaded list", () -> frame.dtmMyThemes.getRowCount() == before + 1);
+		assertEquals("Ostern", frame.dtmMyThemes.getValueAt(before, 0));
 	}
 
 	// J11: a created theme is stored and the list reloads with it; a refusal shows on the label
