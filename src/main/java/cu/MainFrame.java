@@ -151,6 +151,8 @@ public class MainFrame extends JFrame {
 				}
 				
 				if (err == "OK") {
+					// only the threads of this upload: "Abbrechen" removes one row for each
+					threads.clear();
 
 					try{
 					
@@ -303,7 +305,7 @@ public class MainFrame extends JFrame {
 					dtm.removeRow(0);
 				}
 				
-				File[] files = null;
+				files = null;
 
 				label.setText("Upload vom Benutzer abgebrochen");
 				

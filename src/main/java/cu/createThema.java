@@ -35,6 +35,7 @@ public class createThema implements  Runnable {
 				}
 			} catch (Exception ex) {
 				System.out.println("Fehler im RUN -> " + ex);
+				label.setText("Thema konnte nicht erstellt werden (kein Netzwerk?)");
 			}
 		
 			

@@ -63,7 +63,7 @@ public class enterUploadPassword extends JFrame implements Runnable{
 		Button nextButton = new Button("Weiter");
 		nextButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent arg0) {
-				String myUrl = "http://fotoportal.example/checkUploadPassword.php?f="+globalVars.gloVar.getFolder()+"&pw="+uploadPW.getText();
+				String myUrl = "http://fotoportal.example/checkUploadPassword.php?f="+globalVars.gloVar.getFolder()+"&pw="+createThema.encode(uploadPW.getText());
 
 				try {
 					// the password is masked in the log output
@@ -72,6 +72,7 @@ public class enterUploadPassword extends JFrame implements Runnable{
 					System.out.println("Antwort vom Server "+allowUpload);
 				}catch(Exception e){
 					System.out.println("Kann leider nicht nach dem Passwort checken ... "+e);
+					allowUpload = "NOTOK";
 				}
 
 				globalVars.gloVar.setAllowUpload(allowUpload);

@@ -21,7 +21,7 @@ public class loadLogin implements Runnable {
 	
 	@Override
 	public void run() {
-		String myUrl = "http://fotoportal.example/getLogin.php?name="+name+"&pw="+pw;
+		String myUrl = "http://fotoportal.example/getLogin.php?name="+createThema.encode(name)+"&pw="+createThema.encode(pw);
 		String an;
 		try {
 			an = doHttpUrlConnectionAction(myUrl);

@@ -63,7 +63,7 @@ public class loadStatus implements Runnable {
 					startThisThread = false;
 				}
 
-				if ((nowThreadsRunning <= maxThreadsRunning) && startThisThread) {
+				if ((nowThreadsRunning < maxThreadsRunning) && startThisThread) {
 					System.out.println("Starte Thread --> " + nowThreadsRunning);
 					try {
 						thread.start();

@@ -155,7 +155,7 @@ public class MainFrameTest {
 		assertEquals("Am Strand & im Meer", Portal.comments.get("/4711/Tester/c.jpg"));
 	}
 
-	// J8: "Abbrechen" stops the upload threads and removes their rows
+	// J8: "Abbrechen" stops the upload threads and removes their rows, also those of a second upload
 	@Test
 	public void cancelStopsUpload() throws Exception {
 		File big = file("gross.jpg", 64 << 20);
@@ -173,9 +173,15 @@ public class MainFrameTest {
 		Thread.sleep(500);
 		assertEquals("no more bytes after the stop", length, arrived.length());
 		assertTrue(length < big.length());
+		choose(big);
+		click(frame, "Upload");
+		waitFor("second upload under way", () -> !"0".equals(frame.dtm.getValueAt(0, 2)));
+		click(frame, "Abbrechen");
+		assertEquals(0, frame.dtm.getRowCount());
 	}
 
-	// J7: Upload into a protected theme asks for its password; only the right one allows the upload
+	// J7: Upload into a protected theme asks for its password; only the right one allows the upload,
+	// a wrong one with "#" too; an unreachable portal closes the dialog and refuses
 	@Test
 	public void uploadPassword() throws Exception {
 		lookUp("4712", "Gr\u00fcnkohl-Essen");
@@ -183,16 +189,32 @@ public class MainFrameTest {
 		enterUploadPassword("falsch");
 		assertEquals("Falsches Passwort f\u00fcr Upload in dieses Thema", MainFrame.label.getText());
 		assertEquals("NOTOK", globalVars.gloVar.getAllowUpload());
+		enterUploadPassword("sommer24#1");
+		assertEquals("NOTOK", globalVars.gloVar.getAllowUpload());
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", "9");
+		try {
+			enterUploadPassword("sommer24");
+		} finally {
+			System.clearProperty("http.proxyHost");
+		}
+		assertEquals("NOTOK", globalVars.gloVar.getAllowUpload());
+		for (Window w : Window.getWindows()) {
+			assertFalse(w instanceof enterUploadPassword && w.isShowing());
+		}
 		enterUploadPassword("sommer24");
 		assertEquals("OK", globalVars.gloVar.getAllowUpload());
 	}
 
-	// J9: "Login" shows the login part; a wrong password is refused, the right one lists my themes
+	// J9: "Login" shows the login part; a wrong password is refused, also one with "#", the right one lists my themes
 	@Test
 	public void loginListsMyThemes() throws Exception {
 		click(frame, "Login");
 		assertEquals(1020, frame.getWidth());
 		login("falsch");
+		waitFor("refusal", () -> MainFrame.label.getText().equals("Login: Login-Kennung oder Passwort falsch"));
+		MainFrame.label.setText("");
+		login("sommer24#1");
 		waitFor("refusal", () -> MainFrame.label.getText().equals("Login: Login-Kennung oder Passwort falsch"));
 		login("sommer24");
 		assertEquals("Login: OK", MainFrame.label.getText());
