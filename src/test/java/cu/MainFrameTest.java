@@ -197,6 +197,7 @@ public class MainFrameTest {
 			enterUploadPassword("sommer24");
 		} finally {
 			System.clearProperty("http.proxyHost");
+			System.clearProperty("http.proxyPort");
 		}
 		assertEquals("NOTOK", globalVars.gloVar.getAllowUpload());
 		for (Window w : Window.getWindows()) {
