@@ -40,7 +40,7 @@ import javax.swing.table.TableColumn;
 public class MainFrame extends JFrame {
 
 	public JPanel contentPane;
-	public static Label label;
+	public static Label lblStatus;
 	public JList list;
 	public DefaultListModel model;
 	public JTable table;
@@ -56,8 +56,8 @@ public class MainFrame extends JFrame {
 	  public Label lbThema;
     public MainFrame frame;
     public Button btnAbbruch;
-    public Button button_1;
-    public static Button button;
+    public Button btnDateiAuswahl;
+    public static Button btnUpload;
     public List<Thread> threads= new ArrayList<Thread>();
     public JScrollPane scrollPane;
     public JScrollPane scrollPaneMy;
@@ -65,7 +65,7 @@ public class MainFrame extends JFrame {
     public Label lblRemaining;
     public Choice choice;
     public static String version="1.5";
-    private Label label_1;
+    private Label lblWennFertig;
     public String pw="";
     public JScrollPane panel1;
    public JScrollPane panel2;
@@ -95,7 +95,7 @@ public class MainFrame extends JFrame {
 					frame.setVisible(true);			
 					
 					
-					Thread t = new Thread(new loadVersion(label,version, button));
+					Thread t = new Thread(new loadVersion(lblStatus,version, btnUpload));
 					t.start();
 					
 				} catch (Exception e) {
@@ -120,11 +120,11 @@ public class MainFrame extends JFrame {
         contentPane.setBackground(new Color(0, 153, 204));
 		contentPane.setBorder(new EmptyBorder(5, 5, 5, 5));
 		setContentPane(contentPane);
-		button = new Button("Upload");
+		btnUpload = new Button("Upload");
 		
-		button.setBounds(536, 335, 70, 27);
-		button.setActionCommand("Upload");		
-		button.addActionListener(new ActionListener() {
+		btnUpload.setBounds(536, 335, 70, 27);
+		btnUpload.setActionCommand("Upload");		
+		btnUpload.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 
 				err = "OK";
@@ -159,36 +159,36 @@ public class MainFrame extends JFrame {
 					for (int i = 0; i <= files.length-1; i++) {
 						
 						
-				        Thread l = new Thread(new load(files[i].getAbsolutePath(),files[i].getName(), folder.getText(),  userName.getText(), label,i,dtm,cbNachbearbeitung));
+				        Thread l = new Thread(new load(files[i].getAbsolutePath(),files[i].getName(), folder.getText(),  userName.getText(), lblStatus,i,dtm,cbNachbearbeitung));
 						threads.add(l);						
 					}
 					
 				  
 					}catch(Exception ex){
-						label.setText("Keine Dateien zum Upload ausgewählt");
+						lblStatus.setText("Keine Dateien zum Upload ausgewählt");
 					}
 					
-					Thread m = new Thread(new loadStatus(files,label,dtm, frame,threads,lblRemaining,choice));				
+					Thread m = new Thread(new loadStatus(files,lblStatus,dtm, frame,threads,lblRemaining,choice));				
 					m.start();
 				} else {
-					label.setText(err);
+					lblStatus.setText(err);
 
 				}
 			}
 
 		});
 		contentPane.setLayout(null);
-		contentPane.add(button);
+		contentPane.add(btnUpload);
 		
 			
-		label=new Label("Status");
-		label.setForeground(new Color(255, 255, 255));
+		lblStatus=new Label("Status");
+		lblStatus.setForeground(new Color(255, 255, 255));
 		
-		label.setBackground(new Color(0, 153, 204));
-		label.setBounds(10, 416, 414, 22);
-		contentPane.add(label);
-		button_1 = new Button("Datei(en) auswählen");
-		button_1.addActionListener(new ActionListener() {
+		lblStatus.setBackground(new Color(0, 153, 204));
+		lblStatus.setBounds(10, 416, 414, 22);
+		contentPane.add(lblStatus);
+		btnDateiAuswahl = new Button("Datei(en) auswählen");
+		btnDateiAuswahl.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent arg0) {
 			
 				int rowCount = dtm.getRowCount();
@@ -216,8 +216,8 @@ public class MainFrame extends JFrame {
 				}											
 			}
 		});
-		button_1.setBounds(10, 335, 192, 27);
-		contentPane.add(button_1);		
+		btnDateiAuswahl.setBounds(10, 335, 192, 27);
+		contentPane.add(btnDateiAuswahl);		
 		
 		table = new JTable();	
 		table.setShowVerticalLines(false);
@@ -264,7 +264,7 @@ public class MainFrame extends JFrame {
 	        public void focusLost(FocusEvent e) {
 	        System.out.println("Lost Focus --> Suche jetzt nach dem Thema");
 	                if (folder.getText().length()>0){
-	              	  Thread t = new Thread(new loadThema(lbThema, folder.getText(),button,pw));
+	              	  Thread t = new Thread(new loadThema(lbThema, folder.getText(),btnUpload,pw));
 	        			t.start();
 	                }
 	                
@@ -282,10 +282,10 @@ public class MainFrame extends JFrame {
         userName.setBounds(441, 54, 165, 27);
 		contentPane.add(userName);
 		
-		JLabel lblNewLabel = new JLabel("");
-		lblNewLabel.setIcon(new ImageIcon(MainFrame.class.getResource("/logo.png")));
-		lblNewLabel.setBounds(10, 19, 250, 57);
-		contentPane.add(lblNewLabel);
+		JLabel lblLogo = new JLabel("");
+		lblLogo.setIcon(new ImageIcon(MainFrame.class.getResource("/logo.png")));
+		lblLogo.setBounds(10, 19, 250, 57);
+		contentPane.add(lblLogo);
 		
 		lbThema=new Label("Thema");
         lbThema.setForeground(SystemColor.text);
@@ -307,7 +307,7 @@ public class MainFrame extends JFrame {
 				
 				files = null;
 
-				label.setText("Upload vom Benutzer abgebrochen");
+				lblStatus.setText("Upload vom Benutzer abgebrochen");
 				
 				}
 			});
@@ -330,10 +330,10 @@ public class MainFrame extends JFrame {
 		lblRemaining.setBounds(10, 444, 414, 22);
 		contentPane.add(lblRemaining);
 		
-		label_1 = new Label("Wenn alles fertig:");
-		label_1.setForeground(Color.WHITE);
-		label_1.setBounds(10, 380, 93, 22);
-		contentPane.add(label_1);
+		lblWennFertig = new Label("Wenn alles fertig:");
+		lblWennFertig.setForeground(Color.WHITE);
+		lblWennFertig.setBounds(10, 380, 93, 22);
+		contentPane.add(lblWennFertig);
 		
 		choice = new Choice();
 		choice.setBounds(109, 380, 93, 20);
@@ -349,28 +349,28 @@ public class MainFrame extends JFrame {
 		contentPane.add(choice);
 		
 		
-		Button button_2 = new Button("Login");
+		Button btnLoginAnzeigen = new Button("Login");
 				
-				button_2.addActionListener(new ActionListener() {
+				btnLoginAnzeigen.addActionListener(new ActionListener() {
 					public void actionPerformed(ActionEvent arg0) {
 						setBounds(100, 100, 1020, 503);
 					}});
 				
 				
-		button_2.setBounds(536, 87, 70, 27);
-		contentPane.add(button_2);
+		btnLoginAnzeigen.setBounds(536, 87, 70, 27);
+		contentPane.add(btnLoginAnzeigen);
 		
 		textLogin= new TextField();
 		 
 		textLogin.setBounds(765, 16, 165, 27);
 		contentPane.add(textLogin);
 		
-		JLabel lblDeinName_1 = new JLabel("Login-Kennung");
-		lblDeinName_1.setForeground(Color.WHITE);
-		lblDeinName_1.setFont(new Font("Arial", Font.PLAIN, 15));
-		lblDeinName_1.setBackground(new Color(0, 153, 204));
-		lblDeinName_1.setBounds(653, 16, 102, 27);
-		contentPane.add(lblDeinName_1);
+		JLabel lblLoginKennung = new JLabel("Login-Kennung");
+		lblLoginKennung.setForeground(Color.WHITE);
+		lblLoginKennung.setFont(new Font("Arial", Font.PLAIN, 15));
+		lblLoginKennung.setBackground(new Color(0, 153, 204));
+		lblLoginKennung.setBounds(653, 16, 102, 27);
+		contentPane.add(lblLoginKennung);
 		
 		JLabel lblPasswort = new JLabel("Passwort");
 		lblPasswort.setForeground(Color.WHITE);
@@ -390,7 +390,7 @@ public class MainFrame extends JFrame {
 		btnLogin.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent arg0) {
 			
-				Thread t = new Thread(new loadLogin(label, textLogin.getText(), textPW.getText(), dtmMyThemes));
+				Thread t = new Thread(new loadLogin(lblStatus, textLogin.getText(), textPW.getText(), dtmMyThemes));
 				t.start();
 				
 				}
@@ -419,7 +419,7 @@ public class MainFrame extends JFrame {
 		            		userName.setText(textLogin.getText());
 		            		globalVars.gloVar.setAllowUpload("NOTOK");
 		            		if (folder.getText().length()>0){
-		                  	  Thread tc = new Thread(new loadThema(lbThema, folder.getText(),button,pw));
+		                  	  Thread tc = new Thread(new loadThema(lbThema, folder.getText(),btnUpload,pw));
 		            			tc.start();
 		                    }
 		            	}
@@ -480,7 +480,7 @@ col = tableMy.getColumnModel().getColumn(2);
 		Button buttonCreateThema= new Button("Erstellen");
 		buttonCreateThema.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent arg0) {
-							Thread r = new Thread(new createThema(newThema.getText(), choiceView.getSelectedItem(), choiceUpload.getSelectedItem(),  label, dtmMyThemes));
+							Thread r = new Thread(new createThema(newThema.getText(), choiceView.getSelectedItem(), choiceUpload.getSelectedItem(),  lblStatus, dtmMyThemes));
 				r.start();
 				
 				}

@@ -81,11 +81,11 @@ public class MainFrameTest {
 	// J2: a version older than the portal's disables Upload; the same version changes nothing
 	@Test
 	public void versionCheck() {
-		new loadVersion(MainFrame.label, MainFrame.version, MainFrame.button).run();
-		assertTrue(MainFrame.button.isEnabled());
-		new loadVersion(MainFrame.label, "1.4", MainFrame.button).run();
-		assertEquals("Neue Version 1.5 verf\u00fcgbar - bitte zuerst aktualisieren", MainFrame.label.getText());
-		assertFalse(MainFrame.button.isEnabled());
+		new loadVersion(MainFrame.lblStatus, MainFrame.version, MainFrame.btnUpload).run();
+		assertTrue(MainFrame.btnUpload.isEnabled());
+		new loadVersion(MainFrame.lblStatus, "1.4", MainFrame.btnUpload).run();
+		assertEquals("Neue Version 1.5 verf\u00fcgbar - bitte zuerst aktualisieren", MainFrame.lblStatus.getText());
+		assertFalse(MainFrame.btnUpload.isEnabled());
 	}
 
 	// J3: the code field loses focus, the theme is looked up
@@ -118,10 +118,10 @@ public class MainFrameTest {
 	public void uploadChecks() throws Exception {
 		globalVars.gloVar = new globalVars();
 		click(frame, "Upload");
-		assertEquals("Falsches Passwort f\u00fcr Upload in dieses Thema", MainFrame.label.getText());
+		assertEquals("Falsches Passwort f\u00fcr Upload in dieses Thema", MainFrame.lblStatus.getText());
 		lookUp("4711", "Sommerfest");
 		click(frame, "Upload");
-		assertEquals("Bitte gib Deinen Namen zum Upload an", MainFrame.label.getText());
+		assertEquals("Bitte gib Deinen Namen zum Upload an", MainFrame.lblStatus.getText());
 	}
 
 	// J5: two files go by FTP to /<code>/<name>/<file name without spaces and umlauts>, their rows reach 100%
@@ -151,7 +151,7 @@ public class MainFrameTest {
 		choose(file("c.jpg", 2000));
 		frame.dtm.setValueAt("Am Strand & im Meer", 0, 4);
 		click(frame, "Upload");
-		waitFor("post-processing", () -> MainFrame.label.getText().equals("Nachbearbeitung c.jpg: OK"));
+		waitFor("post-processing", () -> MainFrame.lblStatus.getText().equals("Nachbearbeitung c.jpg: OK"));
 		assertEquals("Am Strand & im Meer", Portal.comments.get("/4711/Tester/c.jpg"));
 	}
 
@@ -165,7 +165,7 @@ public class MainFrameTest {
 		click(frame, "Upload");
 		waitFor("upload under way", () -> !"0".equals(frame.dtm.getValueAt(0, 2)));
 		click(frame, "Abbrechen");
-		assertEquals("Upload vom Benutzer abgebrochen", MainFrame.label.getText());
+		assertEquals("Upload vom Benutzer abgebrochen", MainFrame.lblStatus.getText());
 		assertEquals(0, frame.dtm.getRowCount());
 		File arrived = new File(FTP, "4711/Tester/gross.jpg");
 		Thread.sleep(500);
@@ -187,7 +187,7 @@ public class MainFrameTest {
 		lookUp("4712", "Gr\u00fcnkohl-Essen");
 		field("userName").setText("Tester");
 		enterUploadPassword("falsch");
-		assertEquals("Falsches Passwort f\u00fcr Upload in dieses Thema", MainFrame.label.getText());
+		assertEquals("Falsches Passwort f\u00fcr Upload in dieses Thema", MainFrame.lblStatus.getText());
 		assertEquals("NOTOK", globalVars.gloVar.getAllowUpload());
 		enterUploadPassword("sommer24#1");
 		assertEquals("NOTOK", globalVars.gloVar.getAllowUpload());
@@ -213,12 +213,12 @@ public class MainFrameTest {
 		click(frame, "Login");
 		assertEquals(1020, frame.getWidth());
 		login("falsch");
-		waitFor("refusal", () -> MainFrame.label.getText().equals("Login: Login-Kennung oder Passwort falsch"));
-		MainFrame.label.setText("");
+		waitFor("refusal", () -> MainFrame.lblStatus.getText().equals("Login: Login-Kennung oder Passwort falsch"));
+		MainFrame.lblStatus.setText("");
 		login("sommer24#1");
-		waitFor("refusal", () -> MainFrame.label.getText().equals("Login: Login-Kennung oder Passwort falsch"));
+		waitFor("refusal", () -> MainFrame.lblStatus.getText().equals("Login: Login-Kennung oder Passwort falsch"));
 		login("sommer24");
-		assertEquals("Login: OK", MainFrame.label.getText());
+		assertEquals("Login: OK", MainFrame.lblStatus.getText());
 		assertEquals("Gr\u00fcnkohl-Essen", frame.dtmMyThemes.getValueAt(1, 0));
 		assertEquals("4712", frame.dtmMyThemes.getValueAt(1, 2));
 		assertIcon("locked_open", 0);
@@ -254,7 +254,7 @@ public class MainFrameTest {
 		assertIcon("locked_key", before);
 		frame.newThema.setText(" ");
 		click(frame, "Erstellen");
-		waitFor("refusal", () -> MainFrame.label.getText().equals("Bitte gib einen Namen fuer das Thema an"));
+		waitFor("refusal", () -> MainFrame.lblStatus.getText().equals("Bitte gib einen Namen fuer das Thema an"));
 	}
 
 	// J12: when all is done, "Ausschalten" runs the shutdown command
@@ -262,7 +262,7 @@ public class MainFrameTest {
 	public void powerCommandWhenAllIsDone() throws Exception {
 		POWER_LOG.delete();
 		frame.choice.select("Ausschalten");
-		new loadStatus(new File[0], MainFrame.label, frame.dtm, frame, frame.threads, frame.lblRemaining, frame.choice).run();
+		new loadStatus(new File[0], MainFrame.lblStatus, frame.dtm, frame, frame.threads, frame.lblRemaining, frame.choice).run();
 		waitFor("power log", () -> POWER_LOG.exists() && POWER_LOG.length() > 0);
 		assertEquals("shutdown.exe -s -t 00", Files.readAllLines(POWER_LOG.toPath()).get(0));
 	}
