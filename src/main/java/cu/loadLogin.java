@@ -15,7 +15,7 @@ public class loadLogin implements Runnable {
 	public String name;
 	public String pw; 
 	public String userHash; 
-	public Label lbThema;
+	public Label label;
 	public Button button;
 	public DefaultTableModel dtmMyThemes;
 	
@@ -32,7 +32,7 @@ public class loadLogin implements Runnable {
 			
 			System.out.println("Thema: "+name+" loginStatusStatus ->"+loginStatus+"<- und userHash "+userHash);
 				
-			lbThema.setText("Login: "+loginStatus);
+			label.setText("Login: "+loginStatus);
 			if (loginStatus.equals("OK")){
 				//Make the userHash accessible 
 				globalVars.gloVar.setUserHash(userHash);
@@ -79,9 +79,9 @@ public class loadLogin implements Runnable {
 			}
 	}
 	
-	public loadLogin(Label lbThema2, String name, String pw, DefaultTableModel dtmMyThemes){
+	public loadLogin(Label label, String name, String pw, DefaultTableModel dtmMyThemes){
 		System.out.println("Thread loadLogin gestartet -> ");
-		this.lbThema = lbThema2;
+		this.label = label;
 		this.pw = pw;
 		this.name = name;
 		this.dtmMyThemes = dtmMyThemes;
