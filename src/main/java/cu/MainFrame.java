@@ -209,7 +209,7 @@ public class MainFrame extends JFrame {
 				for (int i=0; i<=files.length -1;i++){
 					ImageIcon thumb = new ImageIcon(files[i].getPath());
 					   Image img = thumb.getImage();  // transform it 
-					    Image newimg = img.getScaledInstance(70, 70,  java.awt.Image.SCALE_SMOOTH); // scale it the smooth way 
+					    Image newimg = img.getScaledInstance(70, 70,  Image.SCALE_SMOOTH); // scale it the smooth way 
 					    ImageIcon newIcon = new ImageIcon( newimg );
 					    
 					    dtm.addRow(new Object[]{newIcon,files[i].getName(),"0",0,""});
@@ -241,8 +241,7 @@ public class MainFrame extends JFrame {
 	   column.setPreferredWidth(150);
        column = table.getColumnModel().getColumn(4);
 	   column.setPreferredWidth(280);     
-	   TableColumn myCol = table.getColumnModel().getColumn(2);
-	   myCol.setCellRenderer(new ProgressCellRenderer());
+	   table.getColumnModel().getColumn(2).setCellRenderer(new ProgressCellRenderer());
 		contentPane.add(scrollPane);				
 		JLabel lblIhrCounocode = new JLabel("FOTOBOX-Code");
 		lblIhrCounocode.setForeground(SystemColor.text);
@@ -428,8 +427,7 @@ public class MainFrame extends JFrame {
 		    
 			dtmMyThemes.setColumnIdentifiers(headerMy);
 			tableMy.setModel(dtmMyThemes);
-			 TableColumn col = null;
-col = tableMy.getColumnModel().getColumn(2);
+			 TableColumn col = tableMy.getColumnModel().getColumn(2);
 			 col.setPreferredWidth(0);
 			  scrollPaneMy = JTable.createScrollPaneForTable(tableMy);
 			scrollPaneMy.setAutoscrolls(true);

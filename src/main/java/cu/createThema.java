@@ -101,7 +101,7 @@ public class createThema implements  Runnable {
 
 		} catch (Exception e) {
 			 e.printStackTrace();
-			throw (e);
+			throw e;
 		} finally {
 			// close the reader; this can throw an exception too, so
 			// wrap it in another try/catch block.

@@ -86,7 +86,7 @@ public class load implements Runnable {
 					dtm.fireTableCellUpdated(idx, 3);
 
 					// read Comment
-					comment = (dtm.getValueAt(idx, 4)).toString();
+					comment = dtm.getValueAt(idx, 4).toString();
 
 				} catch (Exception e) {
 					System.out.println("Error ..." + e);

@@ -53,14 +53,13 @@ public class loadLogin implements Runnable {
 				//Search the themes of this user
 				String myTUrl = "http://fotoportal.example/getThemes.php?userHash="+userHash;
 
-				String myT;
-				myT = doHttpUrlConnectionAction(myTUrl);
+				String myT = doHttpUrlConnectionAction(myTUrl);
 
 				System.out.println("Meine Themen empfangen aus Server: "+myT);
 				String[] tElems = myT.split("--EOL--");
 
 				for(int u=0; u <= tElems.length-1; u++){
-					System.out.println(tElems[u].toString());
+					System.out.println(tElems[u]);
 					String[] tLine = tElems[u].split(",");
 					// the third field holds the visibility of the theme
 					ImageIcon icon = hiddenIcon;
@@ -68,7 +67,6 @@ public class loadLogin implements Runnable {
 					if(tLine[2].equals("public") ) icon = publicIcon;
 					if(tLine[2].equals("protected") ) icon = protectedIcon;
 					dtmMyThemes.addRow(new Object[] {html2umlaute(tLine[1]), icon, tLine[0]});
-					dtmMyThemes.getColumnClass(1);
 				}
 			}else {
 				//Clear the userHash

@@ -80,7 +80,7 @@ public class loadStatus implements Runnable {
 			statAll = 0;
 
 			for (int i = 0; i <= files.length - 1; i++) {
-				stat = Integer.parseInt(((dtm.getValueAt(i, 2)).toString()).replace("%", ""));
+				stat = Integer.parseInt(dtm.getValueAt(i, 2).toString().replace("%", ""));
 				statAll = statAll + stat;
 			}
 
