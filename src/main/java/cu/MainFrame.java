@@ -182,7 +182,7 @@ public class MainFrame extends JFrame {
 		
 			
 		lblStatus=new Label("Status");
-		lblStatus.setForeground(new Color(255, 255, 255));
+		lblStatus.setForeground(Color.WHITE);
 		
 		lblStatus.setBackground(new Color(0, 153, 204));
 		lblStatus.setBounds(10, 416, 414, 22);

@@ -29,7 +29,7 @@ public class load implements Runnable {
 	public void run() {
 		System.out.println("Thread gestartet -> " + filename);
 		String server = "ftp.fotoportal.example";
-		int port = 21;
+		int port = FTP.DEFAULT_PORT;
 		String user = "FTP_USER";
 		String pass = "FTP_PASSWORD";
 		long bytesSend = 0;

@@ -53,12 +53,12 @@ public class loadStatus implements Runnable {
 			nowBytes = 0;
 			for (Thread thread : threads) {
 				boolean startThisThread = true;
-				if (thread.getState().toString().equals("RUNNABLE")) {
+				if (thread.getState() == Thread.State.RUNNABLE) {
 					nowThreadsRunning++;
 					// don't start the thread ;-)
 					startThisThread = false;
 				}
-				if (thread.getState().toString().equals("TERMINATED")) {
+				if (thread.getState() == Thread.State.TERMINATED) {
 					// don't start the thread ;-)
 					startThisThread = false;
 				}
