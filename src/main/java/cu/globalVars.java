@@ -31,43 +31,39 @@ public class globalVars {
 		return this.folder;
 	}
 
-	public void setFolder(String f) {
-		this.folder = f;
+	public void setFolder(String folder) {
+		this.folder = folder;
 	}
 	
 	public String getAllowUpload() {
 		return this.allowUpload;
 	}
 
-	public void setAllowUpload(String f) {
-		f = f.replace("\n", "");
-		this.allowUpload = f;
+	public void setAllowUpload(String allowUpload) {
+		this.allowUpload = allowUpload.replace("\n", "");
 	}
 	
 	public String getUserHash() {
 		return this.userHash;
 	}
 
-	public void setUserHash(String u) {
-		u = u.replace("\n", "");
-		this.userHash = u;
+	public void setUserHash(String userHash) {
+		this.userHash = userHash.replace("\n", "");
 	}
 	
 	public String getUserName() {
 		return this.userName;
 	}
 
-	public void setUserName(String u) {
-		u = u.replace("\n", "");
-		this.userName = u;
+	public void setUserName(String userName) {
+		this.userName = userName.replace("\n", "");
 	}
 	
 	public String getUserPW() {
 		return this.userPW;
 	}
 
-	public void setUserPW(String u) {
-		u = u.replace("\n", "");
-		this.userPW = u;
+	public void setUserPW(String userPW) {
+		this.userPW = userPW.replace("\n", "");
 	}
 }
