@@ -63,7 +63,7 @@ public class MainFrameTest {
 		}
 	}
 
-	// J1: the main window is built with its table models, the progress renderer and its images
+	// the main window is built with its table models, the progress renderer and its images
 	@Test
 	public void mainWindowOpens() throws Exception {
 		assertTrue(frame.isShowing());
@@ -78,7 +78,7 @@ public class MainFrameTest {
 		}
 	}
 
-	// J2: a version older than the portal's disables Upload; the same version changes nothing
+	// a version older than the portal's disables Upload; the same version changes nothing
 	@Test
 	public void versionCheck() {
 		new loadVersion(MainFrame.lblStatus, MainFrame.version, MainFrame.btnUpload).run();
@@ -88,7 +88,7 @@ public class MainFrameTest {
 		assertFalse(MainFrame.btnUpload.isEnabled());
 	}
 
-	// J3: the code field loses focus, the theme is looked up
+	// the code field loses focus, the theme is looked up
 	@Test
 	public void themeLookup() throws Exception {
 		lookUp("4711", "Sommerfest");
@@ -98,7 +98,7 @@ public class MainFrameTest {
 		assertEquals("NOTOK", globalVars.gloVar.getAllowUpload());
 	}
 
-	// J4: the chosen files fill the table, one row each with thumbnail, name, status 0, volume 0, empty comment
+	// the chosen files fill the table, one row each with thumbnail, name, status 0, volume 0, empty comment
 	@Test
 	public void chooseFiles() throws Exception {
 		File photo = new File("target/pics/foto.png");
@@ -124,7 +124,7 @@ public class MainFrameTest {
 		assertEquals("Bitte gib Deinen Namen zum Upload an", MainFrame.lblStatus.getText());
 	}
 
-	// J5: two files go by FTP to /<code>/<name>/<file name without spaces and umlauts>, their rows reach 100%
+	// two files go by FTP to /<code>/<name>/<file name without spaces and umlauts>, their rows reach 100%
 	@Test
 	public void uploadSendsFilesByFtp() throws Exception {
 		File a = file("\u00dcber mich.jpg", 300000);
@@ -143,7 +143,7 @@ public class MainFrameTest {
 		assertEquals("100%", frame.dtm.getValueAt(1, 2));
 	}
 
-	// J6: after the upload the portal registers the file with the comment of its row
+	// after the upload the portal registers the file with the comment of its row
 	@Test
 	public void postProcessingSendsComment() throws Exception {
 		lookUp("4711", "Sommerfest");
@@ -155,7 +155,7 @@ public class MainFrameTest {
 		assertEquals("Am Strand & im Meer", Portal.comments.get("/4711/Tester/c.jpg"));
 	}
 
-	// J8: "Abbrechen" stops the upload threads and removes their rows, also those of a second upload
+	// "Abbrechen" stops the upload threads and removes their rows, also those of a second upload
 	@Test
 	public void cancelStopsUpload() throws Exception {
 		File big = file("gross.jpg", 64 << 20);
@@ -180,7 +180,7 @@ public class MainFrameTest {
 		assertEquals(0, frame.dtm.getRowCount());
 	}
 
-	// J7: Upload into a protected theme asks for its password; only the right one allows the upload,
+	// Upload into a protected theme asks for its password; only the right one allows the upload,
 	// a wrong one with "#" too; an unreachable portal closes the dialog and refuses
 	@Test
 	public void uploadPassword() throws Exception {
@@ -207,7 +207,7 @@ public class MainFrameTest {
 		assertEquals("OK", globalVars.gloVar.getAllowUpload());
 	}
 
-	// J9: "Login" shows the login part; a wrong password is refused, also one with "#", the right one lists my themes
+	// "Login" shows the login part; a wrong password is refused, also one with "#", the right one lists my themes
 	@Test
 	public void loginListsMyThemes() throws Exception {
 		click(frame, "Login");
@@ -226,7 +226,7 @@ public class MainFrameTest {
 		assertIcon("locked_closed", 2);
 	}
 
-	// J10: a click on one of my themes takes it over; the list still reloads whole after that
+	// a click on one of my themes takes it over; the list still reloads whole after that
 	@Test
 	public void pickMyTheme() throws Exception {
 		login("sommer24");
@@ -241,7 +241,7 @@ public class MainFrameTest {
 		assertEquals("Ostern", frame.dtmMyThemes.getValueAt(before, 0));
 	}
 
-	// J11: a created theme is stored and the list reloads with it; a refusal shows on the label
+	// a created theme is stored and the list reloads with it; a refusal shows on the label
 	@Test
 	public void createTheme() throws Exception {
 		login("sommer24");
@@ -257,7 +257,7 @@ public class MainFrameTest {
 		waitFor("refusal", () -> MainFrame.lblStatus.getText().equals("Bitte gib einen Namen fuer das Thema an"));
 	}
 
-	// J12: when all is done, "Ausschalten" runs the shutdown command
+	// when all is done, "Ausschalten" runs the shutdown command
 	@Test
 	public void powerCommandWhenAllIsDone() throws Exception {
 		POWER_LOG.delete();
