@@ -46,7 +46,7 @@ public class createThema implements  Runnable {
 
 	
 	public createThema(String themaName, String optionView, String optionUpload, Label label, DefaultTableModel dtmMyThemes) {
-		System.out.println("Thread createThea gestartet -> ");
+		System.out.println("Thread createThema gestartet -> ");
 		this.optionView = optionView;
 		this.optionUpload = optionUpload;		
 		this.themaName = themaName;

@@ -78,11 +78,11 @@ public class load implements Runnable {
 					String result = String.format("%.0f", pz);
 
 					dtm.setValueAt(result + "%", idx, 2);
-					// enfore cell refresh
+					// enforce cell refresh
 					dtm.fireTableCellUpdated(idx, 2);
 
 					dtm.setValueAt(bytesSend, idx, 3);
-					// enfore cell refresh
+					// enforce cell refresh
 					dtm.fireTableCellUpdated(idx, 3);
 
 					// read Comment
@@ -92,7 +92,7 @@ public class load implements Runnable {
 					System.out.println("Error ..." + e);
 					label.setText("Error Uploading ... Fotoportal-Code nicht vorhanden oder kein Netzwerk");
 					dtm.setValueAt("Error", idx, 2);
-					// enfore cell refresh
+					// enforce cell refresh
 					dtm.fireTableCellUpdated(idx, 2);
 				}
 			}

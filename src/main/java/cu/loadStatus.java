@@ -103,7 +103,7 @@ public class loadStatus implements Runnable {
 
 			long restBytes = maxSize - nowBytes;
 
-			// Calculating the remining time
+			// Calculating the remaining time
 			now = System.currentTimeMillis();
 			diff = now - start;
 
