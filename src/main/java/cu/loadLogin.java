@@ -30,7 +30,7 @@ public class loadLogin implements Runnable {
 			String loginStatus = elems[0];
 			userHash = elems[1];	
 			
-			System.out.println("Thema: "+name+" loginStatusStatus ->"+loginStatus+"<- und userHash "+userHash);
+			System.out.println("Thema: "+name+" loginStatus ->"+loginStatus+"<- und userHash "+userHash);
 				
 			label.setText("Login: "+loginStatus);
 			if (loginStatus.equals("OK")){
